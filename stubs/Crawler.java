@@ -125,8 +125,9 @@ public class Crawler
     service.open(params, m_out);
     for (int id = 1; id <= urls.size(); id++)
     {
-      int action = service.doService(urls.get(id - 1), id, new StringReader(""));
-      m_out.println(urls.get(id - 1) + ": action " + action + ", robot control " + service.getRobotControl(id));
+      String url = urls.get(id - 1);
+      int action = service.doService(url, id, new StringReader(""));
+      m_out.println(url + ": action " + action + ", robot control " + service.getRobotControl(id));
       UrlData attributes = service.getAttribute(id);
       if (attributes != null)
       {

@@ -1,6 +1,5 @@
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.PrintWriter;
@@ -56,8 +55,7 @@ class DocAgent01Test
   @Test
   void openRefusesOtherAdminUserAndNullLog()
   {
-    assertEquals(AgentException.FATAL, assertThrows(AgentException.class, () -> open("SYSTEM")).getLevel());
-    AgentException nullLog = assertThrows(AgentException.class, () -> new DocAgent01().open(null, null));
-    assertEquals(AgentException.FATAL, nullLog.getLevel());
+    SampleAgentTest.assertFatal(() -> open("SYSTEM"));
+    SampleAgentTest.assertFatal(() -> new DocAgent01().open(null, null));
   }
 }
