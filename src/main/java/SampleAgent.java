@@ -164,6 +164,7 @@ public class SampleAgent implements CrawlerAgent
       // parse the attribute list
       if (m_attributeList == null)
       {
+        m_log.close();
         throw new AgentException(AgentException.FATAL, "Table attribute list not specified");
       }
 
@@ -199,6 +200,7 @@ public class SampleAgent implements CrawlerAgent
         }
         else
         {
+          m_log.close();
           throw new AgentException(AgentException.FATAL, "Missing attribute name for column " + columnName);
         }
 
@@ -209,6 +211,7 @@ public class SampleAgent implements CrawlerAgent
         }
         else
         {
+          m_log.close();
           throw new AgentException(AgentException.FATAL, "Missing attribute type for column " + columnName);
         }
 
@@ -228,6 +231,7 @@ public class SampleAgent implements CrawlerAgent
         catch (NumberFormatException nfe)
         {
           m_log.println("Invalid attribute type value: " + m_attrType.get(i)); 
+          m_log.close();
           throw new AgentException(AgentException.FATAL, "Invalid attribute type value" + m_attrType.get(i)); 
         }
       }
@@ -274,14 +278,14 @@ public class SampleAgent implements CrawlerAgent
          {
             m_log.println("SQL error in startCrawling: " + se.toString());
          }
-         // Flushed before throwing so the message reaches the log file.
-         m_log.flush();
+         // Closed before throwing, which also writes the message to the log file.
+         m_log.close();
          throw new AgentException(AgentException.FATAL, "agent initialization failed");
       } 
       catch (ClassNotFoundException notFound)
       {
           m_log.println("Failed to load JDBC driver " + ORACLE_JDBC_DRIVER);
-          m_log.flush();
+          m_log.close();
           throw new AgentException(AgentException.FATAL, "startCrawling initialization failed");
       }
       m_log.flush();
@@ -474,6 +478,8 @@ public class SampleAgent implements CrawlerAgent
               nodei.addAttribute((String) m_attrName.get(i), m_rs.getDate(id++));
               break;
           default :
+              // any other type adds no attribute, but its column is still passed over
+              id++;
               break;
         }
       }

@@ -140,8 +140,11 @@ public class TestAgent03 implements CrawlerAgent
             m_log.println( "urlColumn = " + m_urlColumn );
             m_log.println( "logName = " + m_logPath );
             if ( m_attributeList == null )
+            {
+                m_log.close();
                 throw new AgentException( AgentException.FATAL,
                     "Table attribute list not specified" );
+            }
 
             m_log.println( "attributeList = " + m_attributeList );
             // Splitting on brackets, slashes and newlines reads the list as column/name/type
@@ -166,15 +169,21 @@ public class TestAgent03 implements CrawlerAgent
                 if ( tk.hasMoreTokens() )
                     attrName = tk.nextToken();
                 else
+                {
+                    m_log.close();
                     throw new AgentException( AgentException.FATAL,
                         "Missing attribute name for column " + colName );
+                }
 
                 m_attrName.add( attrName );
                 if ( tk.hasMoreTokens() )
                     attrType = tk.nextToken();
                 else
+                {
+                    m_log.close();
                     throw new AgentException( AgentException.FATAL,
                         "Missing attribute type for column " + colName );
+                }
 
                 m_attrType.add( attrType );
                 m_log.println( "Attribute column: " + colName + 
@@ -193,6 +202,7 @@ public class TestAgent03 implements CrawlerAgent
                 } catch ( NumberFormatException nfe )
                 {
                     m_log.println( "Invalid attribute type value: " + m_attrType.get( ix ) );
+                    m_log.close();
                     throw new AgentException( AgentException.FATAL,
                         "Invalid attribute type value" + m_attrType.get( ix ) );
                 }
@@ -217,7 +227,7 @@ public class TestAgent03 implements CrawlerAgent
             } catch ( SQLException se )
             {
                 // Matches the error text against known codes only to choose the log message; every
-                // SQL failure ends in the same FATAL exception once the log has been flushed.
+                // SQL failure ends in the same FATAL exception once the log has been closed.
                 if ( se.toString().indexOf( "ORA-01034" ) != -1 )
                     m_log.println( "ORACLE not available" );
                 else if ( se.toString().indexOf( "ORA-01017" ) != -1 )
@@ -228,13 +238,13 @@ public class TestAgent03 implements CrawlerAgent
                     m_log.println( "User " + m_user + " lacks CREATE SESSION privilege" );
                 else
                     m_log.println( "SQL error in startCrawling: " + se.toString() );
-                m_log.flush();
+                m_log.close();
                 throw new AgentException( AgentException.FATAL, 
                     "agent initialization failed" );
             } catch ( ClassNotFoundException nfe )
             {
                 m_log.println( "Failed to load JDBC driver " + ORACLE_JDBC_DRIVER );
-                m_log.flush();
+                m_log.close();
                 throw new AgentException( AgentException.FATAL,
                     "startCrawling initialization failed" );
             }
@@ -376,6 +386,9 @@ public class TestAgent03 implements CrawlerAgent
                   case 2:       // date type
                     data.addAttribute( (String)m_attrName.get( ix ),
                         m_rs.getDate( colIndex++ ) );
+                    break;
+                  default:      // no attribute, but its column is still passed over
+                    colIndex++;
                     break;
                 }
             }

@@ -26,8 +26,10 @@ public class TestRewrite01 implements UrlRewriter
         if ( candidate.indexOf( "obj2" ) != -1 )
         {
             data.setAccessUrl( candidate );
-            String displayUrl = "http://otn.oracle.com" + 
-                candidate.substring( candidate.indexOf( "/", 8 ) );
+            // With no slash after the host, only what follows the host name (a query, say) is kept.
+            int pathStart = candidate.indexOf( "/", 8 );
+            String displayUrl = "http://otn.oracle.com" + ( pathStart != -1
+                ? candidate.substring( pathStart ) : candidate.substring( 8 ).replaceFirst( "[^?#]*", "" ) );
             data.setDisplayUrl( displayUrl );
             rwrtFlag = true;
         } else if ( candidate.indexOf( "obj1" ) != -1 )

@@ -124,6 +124,22 @@ class SampleAgentTest
   }
 
   @Test
+  void fetchPassesOverColumnOfOtherType() throws Exception
+  {
+    try (Connection h2 = createTable("types"))
+    {
+      SampleAgent agent = new SampleAgent();
+      agent.open(params("types", m_logDir, "Attribute List", "[PRICE/Price/3][TITLE/Title/1]"));
+      agent.startCrawling(true, null);
+      UrlData doc = agent.fetch();
+      assertEquals(Map.of("Title", "Title 0"), doc.getAttributes());
+      assertEquals("en", doc.getProperty(4));
+      agent.stopCrawling();
+      agent.close();
+    }
+  }
+
+  @Test
   void startCrawlingRefusesUnknownColumn() throws Exception
   {
     try (Connection h2 = createTable("columns"))
