@@ -246,13 +246,13 @@ public class SampleAgent implements CrawlerAgent
            m_jdbc =  DriverManager.getConnection("jdbc:oracle:thin:@" + m_connectString, m_user, m_password);
            m_log.println("connected");
 
-           Statement st1;
-           st1 = m_jdbc.createStatement();
+           Statement stmt;
+           stmt = m_jdbc.createStatement();
            // Fixes the session's language and territory for every statement later run on this
            // connection.
-           st1.execute("ALTER SESSION SET NLS_LANGUAGE = 'AMERICAN' ");
-           st1.execute("ALTER SESSION SET NLS_TERRITORY = 'AMERICA' ");
-           st1.close();
+           stmt.execute("ALTER SESSION SET NLS_LANGUAGE = 'AMERICAN' ");
+           stmt.execute("ALTER SESSION SET NLS_TERRITORY = 'AMERICA' ");
+           stmt.close();
       }
       catch (SQLException se)
       {
@@ -320,7 +320,7 @@ public class SampleAgent implements CrawlerAgent
   public void startCrawling(boolean fullCrawl, Date fromDate)
      throws AgentException
   {
-    String   bufferInfo = null;
+    String   selectStmt = null;
 
     try
     {
@@ -351,10 +351,10 @@ public class SampleAgent implements CrawlerAgent
 
        sql.append(" FROM ").append(m_srcTable);
 
-       bufferInfo = sql.toString();
-       m_log.println("select statement is " + bufferInfo);
+       selectStmt = sql.toString();
+       m_log.println("select statement is " + selectStmt);
        // The statement and result set stay open across fetch calls until stopCrawling closes them.
-       m_selectStatement = m_jdbc.prepareStatement(bufferInfo);
+       m_selectStatement = m_jdbc.prepareStatement(selectStmt);
 
        // execute statement
        m_rs = m_selectStatement.executeQuery();
@@ -364,7 +364,7 @@ public class SampleAgent implements CrawlerAgent
       // display error message
       if (se.toString().indexOf("ORA-00904") != -1)
       {
-         m_log.println("Invalid column name in select statement: " + bufferInfo);
+         m_log.println("Invalid column name in select statement: " + selectStmt);
       }
       else
       {
@@ -433,8 +433,8 @@ public class SampleAgent implements CrawlerAgent
   public UrlData fetch()
      throws AgentException
   {
-    DocNode       nodei = null;
-    String         url1 = null;   
+    DocNode        node = null;
+    String          url = null;   
     String    langValue = null;
     int          isSkip = 0;
 
@@ -448,17 +448,17 @@ public class SampleAgent implements CrawlerAgent
       }
 
       // get next available node
-      nodei = allocateNode();
+      node = allocateNode();
       // A pooled node still carries the previous record's attributes, so it must be cleared first.
-      nodei.clearData();
+      node.clearData();
 
       // get the value of the first column as URL string
       int id = 1;
 
-      url1 = m_rs.getString(id++); 
-      nodei.setProperty(1, url1);
+      url = m_rs.getString(id++); 
+      node.setProperty(1, url);
 
-      m_log.println("url fetched = " + url1);
+      m_log.println("url fetched = " + url);
 
       // go through the rest of output columns and get the value
       for (int i=0; i<m_attrCount; i++)
@@ -467,15 +467,15 @@ public class SampleAgent implements CrawlerAgent
         {
           case 0 :
               // add a number attribute to the URL info
-              nodei.addAttribute((String) m_attrName.get(i), m_rs.getBigDecimal(id++));
+              node.addAttribute((String) m_attrName.get(i), m_rs.getBigDecimal(id++));
               break;
           case 1 :
               // add a string attribute to the URL info
-              nodei.addAttribute((String) m_attrName.get(i), m_rs.getString(id++));
+              node.addAttribute((String) m_attrName.get(i), m_rs.getString(id++));
               break;
           case 2 :
               // add a date attribute to the URL info
-              nodei.addAttribute((String) m_attrName.get(i), m_rs.getDate(id++));
+              node.addAttribute((String) m_attrName.get(i), m_rs.getDate(id++));
               break;
           default :
               // any other type adds no attribute, but its column is still passed over
@@ -491,7 +491,7 @@ public class SampleAgent implements CrawlerAgent
         // A NULL language leaves the property unset.
         if (langValue != null)
         {
-          nodei.setProperty(4, langValue);
+          node.setProperty(4, langValue);
         }
       }
 
@@ -503,18 +503,18 @@ public class SampleAgent implements CrawlerAgent
         // 1 sets the property.
         if (isSkip == 1)
         {
-          nodei.setProperty(6, "TRUE");
+          node.setProperty(6, "TRUE");
         }
       }
     }
     catch (SQLException se)
     {
       // display Error Message
-      if (url1 != null)
+      if (url != null)
       {
-        m_log.println("Error fetching " + url1 + ":");
+        m_log.println("Error fetching " + url + ":");
         se.printStackTrace(m_log);
-        throw new AgentException(AgentException.WARNING, "Error fetching " + url1 + ":" + se.toString());
+        throw new AgentException(AgentException.WARNING, "Error fetching " + url + ":" + se.toString());
       }
       else
       {
@@ -525,7 +525,7 @@ public class SampleAgent implements CrawlerAgent
     }
     catch (Exception e)
     {
-      m_log.println("Error in fetching " + url1);
+      m_log.println("Error in fetching " + url);
       e.printStackTrace(m_log);
       m_log.flush();
       throw new AgentException(AgentException.FATAL, "fetch failed: " + e.toString());
@@ -534,7 +534,7 @@ public class SampleAgent implements CrawlerAgent
     // return back URL info for next step
     m_log.flush();
     m_totalDocs++;
-    return nodei;
+    return node;
   }
 
 
