@@ -241,7 +241,7 @@ public class TestAgent03 implements CrawlerAgent
                 m_log.close();
                 throw new AgentException( AgentException.FATAL, 
                     "agent initialization failed" );
-            } catch ( ClassNotFoundException nfe )
+            } catch ( ClassNotFoundException notFound )
             {
                 m_log.println( "Failed to load JDBC driver " + ORACLE_JDBC_DRIVER );
                 m_log.close();
@@ -325,12 +325,12 @@ public class TestAgent03 implements CrawlerAgent
             if ( m_rs != null )
                 m_rs.close();
             m_selectStatement.close();
-        } catch ( SQLException ke )
+        } catch ( SQLException se )
         {
             m_log.println( "Error close m_selectStatement in stopCrawling()" );
-            ke.printStackTrace( m_log );
+            se.printStackTrace( m_log );
             throw new AgentException( AgentException.FATAL, 
-                "stopCrawling failed: " + ke.toString() );
+                "stopCrawling failed: " + se.toString() );
         }
 
         DocNode  node = null;
@@ -451,12 +451,12 @@ public class TestAgent03 implements CrawlerAgent
         m_docNodePool.add( document );
     }
 
-    public String  getCredential( String realm, String matchHosts, String url )
+    public String  getCredential( String url, String realm, String scheme )
     {
         return "USERNAME:PASSWORD";
     }
 
-    public String  getCookies( String url, String hosts, String originalHost )
+    public String  getCookies( String url, String realm, String scheme )
     {
         return null;
     }
@@ -507,7 +507,7 @@ public class TestAgent03 implements CrawlerAgent
         if ( logName != null )
         {
             FileOutputStream  ostream = null;
-            OutputStreamWriter  tfile = null;
+            OutputStreamWriter  writer = null;
             File  f = null;
 
             String  separator = System.getProperty( "file.separator" );
@@ -533,8 +533,8 @@ public class TestAgent03 implements CrawlerAgent
             try
             {
                 ostream = new FileOutputStream( fullName );
-                tfile = new OutputStreamWriter( ostream, "UTF8" );
-                m_log = new PrintWriter( tfile );
+                writer = new OutputStreamWriter( ostream, "UTF8" );
+                m_log = new PrintWriter( writer );
 
             } catch ( IOException ioe )
             {
