@@ -40,24 +40,24 @@ public class OracleRewrite01 implements UrlRewriter
   public boolean rewrite(UrlCandidate candidate) throws UrlRewriteException
   {
     String url = candidate.getCandidateUrl();
-    int    rlen=0;
+    int    markerIndex=0;
     
     // check if URL contains index.html?
-    rlen = url.lastIndexOf("index.html?");
+    markerIndex = url.lastIndexOf("index.html?");
     
-    if (rlen != -1)
+    if (markerIndex != -1)
     {
       // The display URL keeps the unmodified form, while the access URL is the one fetched.
       candidate.setDisplayUrl(url);
 
-      String retUrl =  url.substring(0, rlen) 
-                       + url.substring(rlen+"index.html?".length()); 
+      String retUrl =  url.substring(0, markerIndex) 
+                       + url.substring(markerIndex+"index.html?".length()); 
       candidate.setAccessUrl(retUrl);
       
       m_log.println("XXX original URL="+url);
       m_log.println("XXX modified URL="+
-                      (url.substring(0, rlen) + 
-                       url.substring(rlen+"index.html?".length()))
+                      (url.substring(0, markerIndex) + 
+                       url.substring(markerIndex+"index.html?".length()))
                    );
       return true;
     } 
