@@ -55,10 +55,7 @@ public class OracleRewrite01 implements UrlRewriter
       candidate.setAccessUrl(retUrl);
       
       m_log.println("XXX original URL="+url);
-      m_log.println("XXX modified URL="+
-                      (url.substring(0, markerIndex) + 
-                       url.substring(markerIndex+"index.html?".length()))
-                   );
+      m_log.println("XXX modified URL="+retUrl);
       return true;
     } 
     else 
